@@ -13,8 +13,10 @@ import book.utils.SharedPreferencesUtil;
 import com.sytanix.changsha.bean.FilterEntity;
 import com.sytanix.changsha.downmanager.DownFileInfo;
 import com.sytanix.changsha.utils.LogUtils;
+import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import gtpush.PushIntentService;
 import gtpush.PushService;
 
 import java.util.ArrayList;
@@ -72,6 +74,8 @@ public class MyApplication extends Application {
         if (handler==null){
             handler=new PushHandler();
         }
+        PushManager.getInstance().initialize(this, userPushService);
+        PushManager.getInstance().registerPushIntentService(this, PushIntentService.class);
     }
 
     public static Context getContext() {

@@ -1,9 +1,16 @@
 package com.sytanix.changsha;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.sytanix.changsha.activity.LoginActivity;
+import com.sytanix.changsha.bean.User;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import portal.PortalServer;
 
@@ -48,5 +55,21 @@ public final class TestPortal {
                 return;
             }
         }
+    }
+
+    /** Signs in through LoginActivity with password 123456 (NeedCallback true, so no event is posted). */
+    public static void signIn(String userName) {
+        User.getInstance().reset();
+        login(new Intent().putExtra("NeedCallback", true), userName, "123456");
+        waitFor("sign-in of " + userName, () -> User.getInstance().isLogin());
+    }
+
+    /** Opens LoginActivity with the intent, types the name and password and presses login. */
+    public static LoginActivity login(Intent intent, String userName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_userName)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
     }
 }

@@ -38,7 +38,7 @@ import com.sytanix.changsha.activity.MeActivity;
 import com.sytanix.changsha.activity.MessageActivity;
 import com.sytanix.changsha.activity.PlayH5Activity;
 import com.sytanix.changsha.activity.PlayHistoryActivity;
-import com.sytanix.changsha.activity.PlayVideoActivity;
+import com.sytanix.changsha.activity.PlayVideoActivity_old;
 import com.sytanix.changsha.adapter.HomeCourseAdapter;
 import com.sytanix.changsha.adapter.HomeItemAdapter;
 import com.sytanix.changsha.adapter.RollPagerAdapter;
@@ -532,7 +532,7 @@ public class HomeFragment extends Fragment {
         // CourseInfo as a serializable extra, h5 opens the web player, and any other type does
         // nothing.
         if ("Mp4".equals(courseType) || "JYAicc".equals(courseType)) {
-            Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
+            Intent intent = new Intent(getActivity(), PlayVideoActivity_old.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("info", courseInfoList);
             intent.putExtras(bundle);

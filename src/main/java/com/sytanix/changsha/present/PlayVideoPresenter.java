@@ -320,42 +320,34 @@ public class PlayVideoPresenter {
         params.put("Mac", ImeiUtils.getImei());
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
-        final String[] result = {null};
-        OkHttpUtil.getDefault(this)
-                .doAsync(HttpInfo.Builder().setUrl(url).addParams(params).addHeads(map)
-                                .setRequestType(1).build(),
-                        new Callback() {
-                            @Override
-                            public void onFailure(HttpInfo info) throws IOException {
-                                String result = info.getRetDetail();
+        String result = null;
+        HttpInfo info = OkHttpUtil.getDefault(this)
+                .doSync(HttpInfo.Builder().setUrl(url).addParams(params).addHeads(map)
+                        .setRequestType(1).build());
+        String response = info.getRetDetail();
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            String type = jsonObject.optString("Type");
+            if ("401".equals(type)) {
+                DialogShowUtils.showLoginOutDialog(mContext);
+            } else {
+                JSONObject object = jsonObject.getJSONObject("Data");
+                boolean onlineFlag = object.optBoolean("OnlineFlag");
+                if (onlineFlag) {
+                    result = "online";
+                } else {
+                    result = "offline";
+                }
 
-                                LogUtils.e("CheckLoginStatus", result);
-                            }
-
-                            @Override
-                            public void onSuccess(HttpInfo info) throws IOException, JSONException {
-                                String response = info.getRetDetail();
-                                JSONObject jsonObject = new JSONObject(response);
-                                String type = jsonObject.optString("Type");
-                                if ("401".equals(type)) {
-                                    DialogShowUtils.showLoginOutDialog(mContext);
-                                } else {
-                                    JSONObject object = jsonObject.getJSONObject("Data");
-                                    boolean onlineFlag = object.optBoolean("OnlineFlag");
-                                    if (onlineFlag) {
-                                        result[0] = "online";
-                                    } else {
-                                        result[0] = "offline";
-                                    }
-
-                                    LogUtils.e("CheckLoginStatus", result[0]);
-                                }
-                            }
-                        });
-        return result[0];
+                LogUtils.e("CheckLoginStatus", result);
+            }
+        } catch (JSONException e) {
+            LogUtils.e("CheckLoginStatus", response);
+        }
+        return result;
     }
     public  void LoginOut(){
-        String url = "http://www.study-portal.example/api/mobile/CheckLoginStatus?";
+        String url = "http://www.study-portal.example/api/mobile/LoginOut?";
         Map<String, String> params = new HashMap<>();
         params.put("Mac", ImeiUtils.getImei());
         Map<String, String> map = new HashMap<>();

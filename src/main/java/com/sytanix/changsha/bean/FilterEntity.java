@@ -1,0 +1,4 @@
+package com.sytanix.changsha.bean;
+
+public class FilterEntity {
+}

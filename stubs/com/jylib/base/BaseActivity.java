@@ -1,0 +1,11 @@
+package com.jylib.base;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+/** Stand-in for the jylib base activity: a plain Activity with showToast. */
+public class BaseActivity extends Activity {
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+}
