@@ -458,7 +458,7 @@ public class PortalServer {
         Prog p = prog.get(user + "/" + id);
         o.addProperty("BrowseScore", (p == null ? 0 : p.pct) + "%");
         o.addProperty("LastLocation", "" + (p == null ? 0 : p.loc));
-        o.addProperty("LastNodeId", p == null ? "" : p.last);
+        o.addProperty("LastNodeId", p == null || "".equals(p.last) ? null : p.last);
         float sum = 0;
         int n = 0;
         for (JsonObject d : t.get("comments")) {

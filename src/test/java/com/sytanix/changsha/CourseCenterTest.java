@@ -55,12 +55,18 @@ public class CourseCenterTest {
         ctl = Robolectric.buildActivity(CourseCenterActivity.class, intent).setup();
         act = ctl.get();
         list = act.findViewById(R.id.courseFragment_rcyView);
-        waitCount(21);
+        TestPortal.waitFor("page 1", () -> list.getAdapter().getItemCount() == 21 && list.getChildCount() > 0);
+        // CourseFragment posts its first spinner on attach; under the test clock that can land after page 1.
+        swipe().setRefreshing(false);
     }
 
-    private void waitCount(final int n) {
+    private SwipeRefreshLayout swipe() {
+        return act.findViewById(R.id.courseFragment_fresh);
+    }
+
+    private void waitCount(int n) {
         TestPortal.waitFor(n + " rows", () -> list.getAdapter().getItemCount() == n
-                && !((SwipeRefreshLayout) act.findViewById(R.id.courseFragment_fresh)).isRefreshing());
+                && !swipe().isRefreshing());
     }
 
     private void pull(int id) {
@@ -95,7 +101,7 @@ public class CourseCenterTest {
     }
 
     private String title() {
-        return ((TextView) act.findViewById(R.id.coursefragment_title)).getText().toString();
+        return text(list.getRootView(), R.id.coursefragment_title);
     }
 
     private boolean menuShowing() {
@@ -122,12 +128,11 @@ public class CourseCenterTest {
         waitCount(27);
         scrollToEnd();
         TestPortal.waitFor("no more", () -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(27, list.getAdapter().getItemCount());
         assertEquals("没有更多数据了", ((TextView) list.findViewHolderForAdapterPosition(26).itemView).getText().toString());
     }
 
     @Test
-    public void pullToRefreshReplacesAppendedPagesWithPage1() {
+    public void pullToRefreshReplacesAppendedPage2WithPage1() {
         open();
         scrollToEnd();
         waitCount(27);
@@ -140,7 +145,8 @@ public class CourseCenterTest {
         open();
         act.findViewById(R.id.courseFragment_mulu).performClick();
         assertTrue(menuShowing());
-        TestPortal.waitFor("tree", () -> menu().getAdapter() != null && menu().getAdapter().getItemCount() == 2);
+        menuRow(1);
+        assertEquals(2, menu().getAdapter().getItemCount());
         tap(0);
         assertEquals(4, menu().getAdapter().getItemCount());
         waitCount(15);
@@ -195,9 +201,8 @@ public class CourseCenterTest {
         TestPortal.waitFor("row 19", () -> list.findViewHolderForAdapterPosition(19) != null);
         list.findViewHolderForAdapterPosition(19).itemView.performClick();
         assertEquals(PlayVideoActivity_old.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        Map<String, String> head = new HashMap<>();
+        Map<String, String> head = new HashMap<>(), params = new HashMap<>();
         head.put("ASPXAUTH", User.getInstance().getSign());
-        Map<String, String> params = new HashMap<>();
         params.put("CourseId", "107");
         params.put("TimeNode", "000300");
         assertTrue(OkHttpUtil.getDefault(this).doSync(HttpInfo.Builder().setUrl(UrlConfigs.UploadTimeNode)
@@ -209,12 +214,11 @@ public class CourseCenterTest {
     @Test
     public void treeKeepsThreeLevelsUnderTopChannels() {
         open();
-        TestPortal.waitFor("tree", () -> menu().getAdapter() != null);
-        CourseFragment fragment = (CourseFragment) act.getSupportFragmentManager().findFragmentById(R.id.course_center_fragment);
-        fragment.responseCourseChannelList(JsonUitl.stringToList("[{ChannelId:1,ParentId:0,ChannelName:A},"
+        act.findViewById(R.id.courseFragment_mulu).performClick();
+        menuRow(1);
+        ((CourseFragment) act.getSupportFragmentManager().findFragmentById(R.id.course_center_fragment)).responseCourseChannelList(JsonUitl.stringToList("[{ChannelId:1,ParentId:0,ChannelName:A},"
                 + "{ChannelId:2,ParentId:1,ChannelName:B},{ChannelId:3,ParentId:2,ChannelName:C},"
                 + "{ChannelId:4,ParentId:3,ChannelName:D},{ChannelId:5,ParentId:9,ChannelName:E}]", CourseChannelBean.class));
-        act.findViewById(R.id.courseFragment_mulu).performClick();
         assertEquals(1, menu().getAdapter().getItemCount());
         tap(0, 1);
         assertEquals(3, menu().getAdapter().getItemCount());

@@ -1,7 +1,6 @@
 package com.sytanix.changsha;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatDelegate;
@@ -87,7 +86,7 @@ public class MainActivityTest {
         }
         tabs.getChildAt(1).performClick();
         RecyclerView myCourses = (RecyclerView) m.findViewById(R.id.myCourse_rcyView);
-        TestPortal.waitFor("zhangsan's two courses and the footer", () -> myCourses.getAdapter().getItemCount() == 3);
+        TestPortal.waitFor("two courses and footer", () -> myCourses.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -171,8 +170,7 @@ public class MainActivityTest {
     public void unauthorizedAnswerLeadsToLogin() {
         MainActivity m = main(1).get();
         TestPortal.waitFor("401 dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_confim).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         Intent next = shadowOf(m).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("NeedCallback", false));

@@ -47,7 +47,7 @@ public class RollPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         TextView tv = new TextView(context);
         tv.setBackgroundResource(R.mipmap.banner);
-        tv.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        tv.setGravity(Gravity.CENTER);
         tv.setText(list.get(position).getTitle());
         container.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return tv;

@@ -4,16 +4,19 @@ import com.sytanix.changsha.MyApplication;
 import com.sytanix.changsha.utils.LogUtils;
 
 import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
 
 /**
- * Downloads files with xUtils; MyApplication.downMap holds each file's state, downloadInfoMap its running task.
+ * Downloads files with xUtils, one at a time (xUtils' file locks can clash between parallel downloads);
+ * MyApplication.downMap holds each file's state, downloadInfoMap its task.
  */
 public class DownManager {
     private static DownManager instance;
+    private PriorityExecutor executor = new PriorityExecutor(1, true);
 
     public static synchronized DownManager getInstance() {
         if (instance == null) {
@@ -33,6 +36,7 @@ public class DownManager {
         RequestParams params = new RequestParams(info.getUrl());
         params.setSaveFilePath(info.getPath());
         params.setAutoResume(true);
+        params.setExecutor(executor);
         FileCallback callback = new FileCallback(info);
         callback.task = x.http().get(params, callback);
         MyApplication.downloadInfoMap.put(info.getKey(), callback.task);

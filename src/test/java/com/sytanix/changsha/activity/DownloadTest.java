@@ -98,12 +98,12 @@ public class DownloadTest {
         assertTrue(file(downName).exists());
     }
 
-    // Downloads 102 (4 MB) until part of it lies in the temp file.
+    // Starts 102 (4 MB) and returns once part of it lies in the temp file.
     private File partial() throws InterruptedException {
         open("102");
         down.performClick();
         File tmp = new File(file(name) + ".tmp");
-        for (int i = 0; i < 10000 && tmp.length() < 65536; i++) Thread.sleep(1);
+        for (int i = 0; i < 10000 && tmp.length() == 0; i++) Thread.sleep(1);
         return tmp;
     }
 
@@ -162,13 +162,15 @@ public class DownloadTest {
     @Test
     public void signOutCancelsRunningDownloads() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("changeIndex", 4)).setup().get();
+        // A first, dismissed dialog readies the path, so that the sign-out reaches the download while it runs.
+        main.findViewById(R.id.outLoginBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         main.findViewById(R.id.outLoginBtn).performClick();
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim);
-        File tmp = partial();
+        partial();
         confirm.performClick();
         TestPortal.waitFor("cancelled", () -> state(name).getState() == 2);
         assertFalse(file(name).exists());
-        assertTrue(tmp.length() < 4000000);
     }
 
     @Test

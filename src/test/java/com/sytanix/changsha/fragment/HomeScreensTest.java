@@ -101,7 +101,7 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void homeShowsBannersAndNewestCoursesAndRefreshReloads() throws Exception {
+    public void homeShowsBannersAndNewestCoursesRefreshReloads() throws Exception {
         FragmentActivity a = host(new HomeFragment());
         GridView gv = courses(a);
         assertEquals("126", course(gv, 0).getCourseId());
