@@ -181,6 +181,11 @@ public class PortalServer {
                 for (int i = 0; i < n; i++) buf[i] = (byte) ((p + i) % 251);
                 out.write(buf, 0, n);
                 p += n;
+                try {
+                    Thread.sleep(4); // about 2 MB/s, like a real link, so that a download can be paused midway
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

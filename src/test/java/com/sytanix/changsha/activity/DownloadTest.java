@@ -162,9 +162,6 @@ public class DownloadTest {
     @Test
     public void signOutCancelsRunningDownloads() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("changeIndex", 4)).setup().get();
-        // A first, dismissed dialog readies the path, so that the sign-out reaches the download while it runs.
-        main.findViewById(R.id.outLoginBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         main.findViewById(R.id.outLoginBtn).performClick();
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim);
         partial();
