@@ -158,7 +158,11 @@ public class CourseCenterTest {
     public void leafLoadsItsCoursesAndClosesTheMenu() {
         open();
         act.findViewById(R.id.courseFragment_mulu).performClick();
-        tap(0, 1, 2);
+        tap(0);
+        waitCount(15);
+        tap(1);
+        waitCount(9);
+        tap(2);
         waitCount(5);
         assertEquals("百年党史", title());
         assertFalse(menuShowing());
@@ -178,7 +182,9 @@ public class CourseCenterTest {
     public void channelWithoutCoursesShowsEmptyImage() {
         open();
         act.findViewById(R.id.courseFragment_mulu).performClick();
-        tap(1, 3);
+        tap(1);
+        waitCount(13);
+        tap(3);
         TestPortal.waitFor("empty", () -> act.findViewById(R.id.noDataIv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
     }
