@@ -153,6 +153,16 @@ public class PlayVideoTest {
     }
 
     @Test
+    public void finishingACourseEarnsItsCredit() {
+        Activity a = waitPath(open("104"), "104.mp4");
+        video(a).seekTo(600000);
+        opened.get(0).pause();
+        waitFor("100%", () -> "100%".equals(detail("104").optString("BrowseScore")));
+        Activity me = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("changeIndex", 4)).setup().get();
+        waitFor("credit on the personal page", () -> "已获学分： 1".equals(text(me, R.id.fg_getCreditsTv)));
+    }
+
+    @Test
     public void mobileDataWarnsBeforePlaying() {
         net(ConnectivityManager.TYPE_MOBILE);
         Activity a = open("108");
