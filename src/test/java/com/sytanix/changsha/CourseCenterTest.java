@@ -17,7 +17,9 @@ import com.sytanix.changsha.bean.CourseChannelBean;
 import com.sytanix.changsha.bean.User;
 import com.sytanix.changsha.fragment.CourseFragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -215,6 +217,34 @@ public class CourseCenterTest {
                 .addHeads(head).addParams(params).setRequestType(1).build()).getRetDetail().contains("\"Type\":\"1\""));
         ctl.pause().resume();
         TestPortal.waitFor("30%", () -> "进度：30%".equals(text(list.findViewHolderForAdapterPosition(19).itemView, R.id.course_item_progress)));
+    }
+
+    @Test
+    public void aCourseOpenedFromAnEarlierListPatchesNoRowOfTheNext() {
+        open();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ctl.pause().resume();
+        act.findViewById(R.id.courseFragment_mulu).performClick();
+        tap(0);
+        waitCount(15);
+        tap(1);
+        waitCount(9);
+        tap(2);
+        waitCount(5);
+        List<String> rows = names();
+        ctl.pause().resume();
+        long end = System.currentTimeMillis() + 1000;
+        TestPortal.waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(rows, names());
+    }
+
+    private List<String> names() {
+        TestPortal.waitFor("rows laid out", () -> list.findViewHolderForAdapterPosition(1) != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.course_item_name));
+        }
+        return names;
     }
 
     @Test

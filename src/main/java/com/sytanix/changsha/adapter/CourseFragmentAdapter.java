@@ -35,6 +35,7 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void AddHeaderItem(List<CourseInfo> items) {
+        clickId = ""; // a new list: the earlier click no longer names one of its rows
         courses.clear();
         courses.addAll(items);
         notifyDataSetChanged();
