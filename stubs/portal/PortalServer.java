@@ -266,7 +266,8 @@ public class PortalServer {
                 Prog sp = prog(user, cid);
                 for (JsonElement e : b.getAsJsonArray("Data")) {
                     JsonObject n = e.getAsJsonObject();
-                    sp.nodes.put(s(n, "NodeId"), new String[]{s(n, "Time"), s(n, "Status")});
+                    String[] was = sp.nodes.get(s(n, "NodeId")); // a node once "C" stays "C"
+                    sp.nodes.put(s(n, "NodeId"), new String[]{s(n, "Time"), was != null && "C".equals(was[1]) ? "C" : s(n, "Status")});
                     sp.last = s(n, "NodeId");
                 }
                 int all = 0, done = 0;
@@ -276,7 +277,7 @@ public class PortalServer {
                     String[] ts = sp.nodes.get(s(n, "NodeId"));
                     if (ts != null && "C".equals(ts[1])) done++;
                 }
-                sp.pct = all == 0 ? 0 : done * 100 / all;
+                sp.pct = Math.max(sp.pct, all == 0 ? 0 : done * 100 / all);
                 return null;
             case "getmessagecenter":
                 return page(sorted(filter("messages", "Title", q.get("Keyword"))), q.get("Page"), q.get("Rows"));
@@ -450,8 +451,8 @@ public class PortalServer {
     private void uploadTime(String user, String courseId, int secs) {
         int dur = Integer.parseInt(s(find("courses", "CourseId", courseId), "Duration")) * 60;
         Prog p = prog(user, courseId);
-        p.loc = secs;
-        p.pct = Math.min(100, secs * 100 / dur);
+        p.loc = secs; // the latest position resumes; BrowseScore never goes down
+        p.pct = Math.max(p.pct, Math.min(100, secs * 100 / dur));
     }
 
     private JsonObject course(JsonObject c, String user, String base) {

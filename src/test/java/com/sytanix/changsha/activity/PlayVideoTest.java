@@ -120,6 +120,8 @@ public class PlayVideoTest {
         next.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitPath(a, "1122.mp4");
         waitFor("completed node uploaded", () -> "C".equals(node("112", 0, "Status")));
+        sync("112", "1121");
+        assertEquals("C", node("112", 0, "Status"));
     }
 
     @Test
@@ -160,6 +162,14 @@ public class PlayVideoTest {
         waitFor("100%", () -> "100%".equals(detail("104").optString("BrowseScore")));
         Activity me = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("changeIndex", 4)).setup().get();
         waitFor("credit on the personal page", () -> "已获学分： 1".equals(text(me, R.id.fg_getCreditsTv)));
+        me.findViewById(R.id.fg_mycredits).performClick();
+        Activity credits = Robolectric.buildActivity(MyCreditsActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        waitFor("credit on 我的学分", () -> "已获学分：1".equals(text(credits, R.id.myCredits_tv)));
+        post(UrlConfigs.UploadTimeNode, null, "TimeNode", "000100", "CourseId", "104");
+        assertEquals("60", detail("104").optString("LastLocation"));
+        assertEquals("100%", detail("104").optString("BrowseScore"));
+        Activity again = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
+        waitFor("credit kept", () -> "已获学分：1".equals(text(again, R.id.myCredits_tv)));
     }
 
     @Test
