@@ -1,10 +1,10 @@
 package exam;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.jylib.HttpInfo;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** One exam ("ExamId"): a page per question; 交卷 sends the saved answers and shows the score. */
-public class ExamContentActivity extends Activity {
+public class ExamContentActivity extends AppCompatActivity {
 
     List<SaveQuestionInfo> questionInfos = new ArrayList<>();
     private ViewPager viewPager;

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -27,12 +28,13 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The launcher: bottom tabs 首页, 我的课程, 考试, 通知, 我的. The int extra "changeIndex" picks the tab.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends AppCompatActivity {
 
     private final Fragment[] fragments = {new HomeFragment(), new MyCourseFragment(),
             new ExamListFragment(), new NoticeFragment(), new MeFragment()};
     private RadioGroup tabs;
     private int index;
+    private int nightMode;
 
     /** Opens MainActivity at the given tab and closes the caller. */
     public static void openTab(Activity from, int index) {
@@ -44,9 +46,10 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(null); // the tabs are rebuilt below, never restored
+        super.onCreate(null); // the tab fragments are rebuilt below, never restored
         setContentView(R.layout.activity_main);
         MyApplication.mainActivity = this;
+        nightMode = AppCompatDelegate.getDefaultNightMode();
         EventBus.getDefault().register(this);
         tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -55,7 +58,8 @@ public class MainActivity extends FragmentActivity {
                 showFragment(group.indexOfChild(group.findViewById(checkedId)));
             }
         });
-        toExamFragment(getIntent().getIntExtra("changeIndex", 0));
+        toExamFragment(savedInstanceState != null ? savedInstanceState.getInt("changeIndex")
+                : getIntent().getIntExtra("changeIndex", 0));
         if (NetworkStatus.getNetWorkStatus(this) > 0) {
             uploadOfflineProgress();
         }
@@ -83,6 +87,22 @@ public class MainActivity extends FragmentActivity {
             transaction.add(R.id.main_container, fragments[i]);
         }
         transaction.show(fragments[i]).commitNowAllowingStateLoss();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 设置 may have switched night mode meanwhile; the shared configuration already says so,
+        // so AppCompat would not rebuild this screen by itself.
+        if (nightMode != AppCompatDelegate.getDefaultNightMode()) {
+            recreate();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("changeIndex", index); // a recreate, e.g. for night mode, keeps the tab
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2,9 +2,12 @@ package com.sytanix.changsha;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.widget.RadioGroup;
 
 import com.igexin.sdk.GTTransmitMessage;
@@ -154,6 +157,39 @@ public class MainActivityTest {
         assertEquals("zhangsan", User.getInstance().getUserName());
         assertTrue(User.getInstance().isLogin());
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void nightSwitchReachesSetAndMainOnTheTabLeft() {
+        ActivityController<MainActivity> c = main(0);
+        ((RadioGroup) c.get().findViewById(R.id.main_tabs)).getChildAt(4).performClick();
+        int day = background(c.get());
+        for (int mode : new int[]{Configuration.UI_MODE_NIGHT_YES, Configuration.UI_MODE_NIGHT_NO}) {
+            c.get().findViewById(R.id.fg_set_rat).performClick();
+            ActivityController<SetActivity> set = Robolectric.buildActivity(SetActivity.class,
+                    shadowOf(c.get()).getNextStartedActivity());
+            c.pause().stop();
+            set.setup().get().findViewById(R.id.set_night).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mode, night(set.get()));
+            assertEquals(mode == Configuration.UI_MODE_NIGHT_NO, background(set.get()) == day);
+            set.pause().stop().destroy();
+            c.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mode, night(c.get()));
+            assertEquals(background(set.get()), background(c.get()));
+            assertTrue(onTab(c.get(), 4));
+        }
+    }
+
+    private static int background(Activity a) {
+        TypedValue v = new TypedValue();
+        a.getTheme().resolveAttribute(android.R.attr.colorBackground, v, true);
+        return v.data;
+    }
+
+    private static int night(Activity a) {
+        return a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The user's downloaded courses with their state; a row plays the course from the phone.
  */
-public class DownloadActivity extends Activity {
+public class DownloadActivity extends AppCompatActivity {
     private ListView listView;
     private DownCourseIndoDao downCourseIndoDao;
     private List<CourseInfo> courses;

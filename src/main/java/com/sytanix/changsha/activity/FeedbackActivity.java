@@ -1,7 +1,7 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /** Feedback: a text box sent with AddMessage. */
-public class FeedbackActivity extends Activity {
+public class FeedbackActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The news centre: article titles. */
-public class InformationActivity extends Activity {
+public class InformationActivity extends AppCompatActivity {
 
     private ArrayAdapter<String> adapter;
 

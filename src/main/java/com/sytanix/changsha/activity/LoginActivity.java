@@ -1,7 +1,7 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 登录
  */
-public class LoginActivity extends Activity {
+public class LoginActivity extends AppCompatActivity {
 
     private EditText userNameEt, passwordEt;
 

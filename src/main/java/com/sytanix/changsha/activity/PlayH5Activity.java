@@ -1,12 +1,12 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /** The web player: a WebView that loads "url". */
-public class PlayH5Activity extends Activity {
+public class PlayH5Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /** Keyword search: books for "SRARCH_TYPE" bookList, courses for CourseFragment. */
-public class SearchActivity extends Activity {
+public class SearchActivity extends AppCompatActivity {
 
     private EditText keywordEt;
     private boolean isBook;

@@ -1,7 +1,7 @@
 package com.sytanix.changsha.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -13,7 +13,7 @@ import com.sytanix.changsha.R;
 /**
  * 设置: the night-mode switch, kept as "isNight".
  */
-public class SetActivity extends Activity {
+public class SetActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +27,7 @@ public class SetActivity extends Activity {
                 SharedPreferencesUtil.getInstance().putBoolean("isNight", isChecked);
                 AppCompatDelegate.setDefaultNightMode(isChecked
                         ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+                getDelegate().applyDayNight();
             }
         });
     }
