@@ -98,6 +98,17 @@ public class CourseCenterTest {
         }
     }
 
+    /** Opens the menu and walks 党政理论 → its second child → the leaf 百年党史, waiting for each list. */
+    private void toLeaf() {
+        act.findViewById(R.id.courseFragment_mulu).performClick();
+        tap(0);
+        waitCount(15);
+        tap(1);
+        waitCount(9);
+        tap(2);
+        waitCount(5);
+    }
+
     private String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -159,13 +170,7 @@ public class CourseCenterTest {
     @Test
     public void leafLoadsItsCoursesAndClosesTheMenu() {
         open();
-        act.findViewById(R.id.courseFragment_mulu).performClick();
-        tap(0);
-        waitCount(15);
-        tap(1);
-        waitCount(9);
-        tap(2);
-        waitCount(5);
+        toLeaf();
         assertEquals("百年党史", title());
         assertFalse(menuShowing());
     }
@@ -224,13 +229,7 @@ public class CourseCenterTest {
         open();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ctl.pause().resume();
-        act.findViewById(R.id.courseFragment_mulu).performClick();
-        tap(0);
-        waitCount(15);
-        tap(1);
-        waitCount(9);
-        tap(2);
-        waitCount(5);
+        toLeaf();
         List<String> rows = names();
         ctl.pause().resume();
         long end = System.currentTimeMillis() + 1000;
