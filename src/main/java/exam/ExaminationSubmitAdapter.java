@@ -433,6 +433,10 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 
 				for (int i = 0; i<mContext.questionInfos.size();i++){
 					if (mContext.questionInfos.get(i).getQuestionTitle().equals(dataItems.get(mPosition1).getQuestionName())){
+						// A page revisited without a new tap keeps its saved answer.
+						if ("".equals(isSingleSelect)) {
+							isSingleSelect = mContext.questionInfos.get(i).getAnswer();
+						}
 						mContext.questionInfos.remove(mContext.questionInfos.get(i));
 					}
 				}
@@ -480,6 +484,10 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 
 				for (int i = 0; i<mContext.questionInfos.size();i++){
 					if (mContext.questionInfos.get(i).getQuestionTitle().equals(dataItems.get(mPosition1).getQuestionName())){
+						// A page revisited without a new tap keeps its saved answer.
+						if ("".equals(panduanSelect)) {
+							panduanSelect = mContext.questionInfos.get(i).getAnswer();
+						}
 						mContext.questionInfos.remove(mContext.questionInfos.get(i));
 					}
 				}

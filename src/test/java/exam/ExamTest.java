@@ -155,11 +155,30 @@ public class ExamTest {
         tap(e, 1, D, A, B, B, R.id.previousBtn);
         tap(e, 0, A, R.id.nextBtn);
         tap(e, 1, C, R.id.nextBtn);
-        Map<String, String> saved = new HashMap<>();
-        for (SaveQuestionInfo info : e.questionInfos) saved.put(info.getQuestionId(), info.getAnswer());
+        Map<String, String> saved = saved(e);
         assertEquals(2, e.questionInfos.size());
         assertEquals("A", saved.get("Q11"));
         assertEquals("DAC", saved.get("Q12"));
+    }
+
+    @Test
+    public void aRevisitedSingleOrTrueFalsePageKeepsItsAnswerWithoutANewTap() {
+        ExamContentActivity e = exam1();
+        tap(e, 0, B, R.id.nextBtn);
+        tap(e, 1, C, R.id.nextBtn);
+        tap(e, 2, A, R.id.previousBtn);
+        tap(e, 1, R.id.previousBtn);
+        tap(e, 0, R.id.nextBtn);
+        tap(e, 1, R.id.nextBtn);
+        tap(e, 2, R.id.nextBtn);
+        assertEquals("B", saved(e).get("Q11"));
+        assertEquals("A", saved(e).get("Q13"));
+    }
+
+    private static Map<String, String> saved(ExamContentActivity e) {
+        Map<String, String> saved = new HashMap<>();
+        for (SaveQuestionInfo info : e.questionInfos) saved.put(info.getQuestionId(), info.getAnswer());
+        return saved;
     }
 
     @Test

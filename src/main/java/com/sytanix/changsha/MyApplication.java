@@ -63,6 +63,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        myApplication = this;
       CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false); // debugMode ( true 可以看到crash reporter工作时的一些log信息)
 
         x.Ext.init(this);

@@ -3,14 +3,14 @@ package com.sytanix.changsha;
 public class UrlConfigs {
 
 
-        public static final String URLHEAD = "http://www.studyportal.example";
+        public static final String URLHEAD = "https://www.studyportal.example";
 
         public static final String DEFAULTPREFIX = URLHEAD + "/api/mobile/";
 
         public static final String LOGIN = DEFAULTPREFIX + "ValidateUser?";
-        public static final String CommentType = "http://www.studyportal.example/api/mobile/CommentType?";
-        public static final String CheckLoginStatus = "http://www.studyportal.example/api/mobile/CheckLoginStatus?";
-        public static final String LoginOut = "http://www.studyportal.example/api/mobile/LoginOut?";
+        public static final String CommentType = "https://www.studyportal.example/api/mobile/CommentType?";
+        public static final String CheckLoginStatus = "https://www.studyportal.example/api/mobile/CheckLoginStatus?";
+        public static final String LoginOut = "https://www.studyportal.example/api/mobile/LoginOut?";
 
         public static final String REGISTER = DEFAULTPREFIX + "Register?";
         public static final String GetGradeList = DEFAULTPREFIX + "GetGradeList?";

@@ -145,6 +145,17 @@ public class CourseCenterTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        open();
+        TestPortal.unreachable(() -> {
+            scrollToEnd();
+            TestPortal.waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接失败"));
+        });
+        scrollToEnd();
+        waitCount(27);
+    }
+
+    @Test
     public void pullToRefreshReplacesAppendedPage2WithPage1() {
         open();
         scrollToEnd();

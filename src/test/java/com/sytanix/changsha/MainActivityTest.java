@@ -20,6 +20,7 @@ import com.sytanix.changsha.fragment.MeFragment;
 import com.sytanix.changsha.fragment.MyCourseFragment;
 import com.sytanix.changsha.fragment.NoticeFragment;
 
+import book.utils.SharedPreferencesUtil;
 import gtpush.PushIntentService;
 
 import java.lang.reflect.Field;
@@ -81,6 +82,7 @@ public class MainActivityTest {
     public void launchesOnHomeAndEachTabOpens() {
         TestPortal.signIn("zhangsan");
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(RuntimeEnvironment.getApplication(), MyApplication.getInstance());
         assertTrue(onTab(m, 0));
         RadioGroup tabs = (RadioGroup) m.findViewById(R.id.main_tabs);
         for (int i = 4; i >= 0; i--) {
@@ -132,6 +134,17 @@ public class MainActivityTest {
         assertFalse(User.getInstance().isLogin());
         TestPortal.login(shadowOf(m).getNextStartedActivity(), "zhangsan", "123456");
         TestPortal.waitFor("home tab", () -> onTab(m, 0));
+    }
+
+    @Test
+    public void signingOutWithoutThePortalForgetsTheStoredSign() {
+        TestPortal.signIn("zhangsan");
+        MainActivity m = main(4).get();
+        TestPortal.unreachable(() -> {
+            m.findViewById(R.id.outLoginBtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+            TestPortal.waitFor("stored sign dropped", () -> SharedPreferencesUtil.getInstance().getString("Sign", null) == null);
+        });
     }
 
     @Test

@@ -57,6 +57,17 @@ public final class TestPortal {
         }
     }
 
+    /** Runs the steps with the portal unreachable (a closed loopback port), then points the app back at it. */
+    public static void unreachable(Runnable steps) {
+        String url = System.getProperty("portal.url");
+        System.setProperty("portal.url", "http://127.0.0.1:1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("portal.url", url);
+        }
+    }
+
     /** Signs in through LoginActivity with password 123456 (NeedCallback true, so no event is posted). */
     public static void signIn(String userName) {
         User.getInstance().reset();

@@ -354,9 +354,8 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 			} else {
 				if (intentPosition == -1) {// 没有传人点击的position，那么自动播放上次看的集数
 					for (int i = 0; i < nodeList.size(); i++) {
-						// A null lastNodeId starts at the first node. An id not found in nodeList
-						// leaves node and nodePosition unchanged. An empty nodeList skips the
-						// loop.
+						// A null lastNodeId, or one not found in nodeList, starts at the first
+						// node. An empty nodeList skips the loop.
 						if (info.getLastNodeId() == null) {
 							node = nodeList.get(0);
 							nodePosition = 0;
@@ -367,6 +366,10 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 							nodePosition = i;
 							break;
 						}
+					}
+					if (nodePosition == -1 && nodeList.size() > 0) {
+						node = nodeList.get(0);
+						nodePosition = 0;
 					}
 				} else {// 传人点击的position，那么自动播放点击的item
 					node = nodeList.get(intentPosition);
@@ -448,11 +451,11 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 		}
 
 		// Any connection other than status 2 asks first, since the dialog names mobile data.
-		// Status 2 or no connection plays directly.
+		// Status 2 or no connection plays directly; an unread detail plays nothing.
 		if (NetworkStatus.getNetWorkStatus(this) > 0 && NetworkStatus.getNetWorkStatus(this) != 2) {
 			// 提示是否继续播放
 			NoWifiAlert(this);
-		} else {
+		} else if (courseInfo != null) {
 			playVideo(courseInfo);
 		}
 	}
@@ -903,7 +906,7 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 			} else {// 不存在就直接存
 				nodeProgressDao.addNodeProgress(User.getInstance().getUserName(), info.getCourseId(), node.getNodeId(), currentPosition);
 			}
-			playVideoPresenter.postUserStudyData(CourseId, node, currentPosition, nodePosition);
+			playVideoPresenter.postUserStudyData(CourseId, node, currentPosition, nodeList.indexOf(node));
 		}
 	}
 

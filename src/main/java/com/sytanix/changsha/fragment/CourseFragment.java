@@ -242,8 +242,8 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     // not move during a reload.
                     if (!swipeRefreshlayout.isRefreshing()) {
                         mCourseFragmentAdapter.changeMoreStatus(0);
-                        // The page number advances before the request. The response reads
-                        // currentPage to choose between the first-page and append paths.
+                        // The page number advances before the request; a failed request
+                        // steps it back.
                         currentPage += 1;
                         getCourseList(mCurrentChannelID, currentPage);
                     }
@@ -501,9 +501,8 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                                     JSONObject newsjo = jsonObject.getJSONObject("Data");
                                     JSONArray newsJsonArr = newsjo.getJSONArray("List");
                                     List<CourseInfo> courseInfoList = JsonUitl.stringToList(newsJsonArr.toString(), CourseInfo.class);
-                                    // currentPage is read when the response arrives, not when the
-                                    // request was sent.
-                                    if (currentPage == 1) {
+                                    // The request's own page chooses between replacing and appending.
+                                    if (Page == 1) {
                                         //设置是否刷新
                                         swipeRefreshlayout.setRefreshing(false);
                                         //添加第一页数据
@@ -518,7 +517,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    mCourseFragmentAdapter.changeMoreStatus(2);
+                                    mCourseFragmentAdapter.changeMoreStatus(courseInfoList.size() == 0 ? 2 : 1);
                                     // One less than the adapter's item count is treated as the
                                     // data count, so an adapter reporting 1 item shows the empty
                                     // image.
@@ -532,6 +531,10 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                                 if (swipeRefreshlayout.isRefreshing())
                                     swipeRefreshlayout.setRefreshing(false);
                                 swipeRefreshlayout.setRefreshing(false);
+                                // A failed later page is asked for again on the next scroll.
+                                if (Page > 1 && Page == currentPage) {
+                                    currentPage -= 1;
+                                }
                                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                                 // On failure the server's detail text is shown as a toast, and the
                                 // empty check runs against whatever rows are already listed.

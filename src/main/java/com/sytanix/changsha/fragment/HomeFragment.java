@@ -478,8 +478,9 @@ public class HomeFragment extends Fragment {
                             DialogShowUtils.showLoginOutDialog(getActivity());
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("List");
-                            courseInfoList = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                            if (courseInfoList != null) {
+                            List<CourseInfo> list = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
+                            if (list != null) {
+                                courseInfoList = list;
                                 setHomeCourseAdapter(courseInfoList);
                             }
                         }

@@ -182,7 +182,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
 
     //退出登陆
     public void LoginOut(String imei, String sign) {
-        String requestUrl = "http://www.study-portal.example/api/mobile/LoginOut?";
+        String requestUrl = "https://www.study-portal.example/api/mobile/LoginOut?";
         //设置参数
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("Mac", imei);
@@ -195,6 +195,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         User.getInstance().reset();
+                        User.getInstance().save();
                     }
 
                     @Override

@@ -146,7 +146,7 @@ public class NoticeFragment extends Fragment{
     }
 
     private void GetMessageCenter(String Keyword, int currentPage, String Rows) {
-        String requestUrl = "http://www.study-portal.example/api/mobile/GetMessageCenter?";
+        String requestUrl = "https://www.study-portal.example/api/mobile/GetMessageCenter?";
         //设置请求头
         Map<String, String> headsMap = new HashMap<>();
         headsMap.put("ASPXAUTH",""+ User.getInstance().getSign());
@@ -181,7 +181,7 @@ public class NoticeFragment extends Fragment{
                             ToastUtil.showToast("数据已加载完毕");
                         }
                     }
-                    messageAdapter.changeMoreStatus(2);
+                    messageAdapter.changeMoreStatus(list.size() == 0 ? 2 : 1);
                     setEmptyNoData(recyclerView , noDataIv , messageAdapter.getItemCount()-1);
                 }
 
@@ -191,6 +191,10 @@ public class NoticeFragment extends Fragment{
             public void onFailure(HttpInfo info) throws IOException {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
+                }
+                // A failed later page is asked for again on the next scroll.
+                if (currentPage > 1 && currentPage == NoticeFragment.this.currentPage) {
+                    NoticeFragment.this.currentPage -= 1;
                 }
                 ToastUtil.showToast(info.getRetDetail());
                 setEmptyNoData(recyclerView , noDataIv , messageAdapter.getItemCount()-1);

@@ -52,7 +52,7 @@ public class PlayVideoPresenter {
     }
 
     public void GetCourseDetail(String courseId) {
-        String url = "http://www.study-portal.example/api/mobile/GetCourseDetail?";
+        String url = "https://www.study-portal.example/api/mobile/GetCourseDetail?";
         Map<String, String> params = new HashMap<>();
         params.put("Id", courseId);
         Map<String, String> map = new HashMap<>();
@@ -95,7 +95,7 @@ public class PlayVideoPresenter {
     /*MP4上传学习进度*/
     public void uploadTimeNode(final String TimeNode, final String CourseId, final int ms ) {
         if (!TimeNode.equals("000000")) {
-            String url = "http://www.study-portal.example/api/mobile/UploadTimeNode?";
+            String url = "https://www.study-portal.example/api/mobile/UploadTimeNode?";
             String netStatus ="";
 
             if (NetworkStatus.getNetWorkStatus(mContext) > 0) {//在线
@@ -156,7 +156,7 @@ public class PlayVideoPresenter {
 
     /*MP4上传离线学习进度*/
     public void UploadOfflineTimeNode(final String CourseId, String TimeNode) {
-        String url = "http://www.study-portal.example/api/mobile/UploadTimeNode?";
+        String url = "https://www.study-portal.example/api/mobile/UploadTimeNode?";
         Map<String, String> params = new HashMap<>();
         params.put("CourseId", CourseId);
         params.put("TimeNode", TimeNode);
@@ -218,10 +218,11 @@ public class PlayVideoPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final String nodeData = date;
 
         if (NetworkStatus.getNetWorkStatus(mContext) > 0) {//在线
             LogUtils.e("postUserStudyData", date + "id==" + courseId + "nodePosition==" + nodePosition);
-            String url = "http://www.study-portal.example/api/mobile/SyncUserStudyData?";
+            String url = "https://www.study-portal.example/api/mobile/SyncUserStudyData?";
             Map<String, String> map = new HashMap<>();
             map.put("ASPXAUTH", "" + User.getInstance().getSign());
 
@@ -232,7 +233,7 @@ public class PlayVideoPresenter {
                                 @Override
                                 public void onFailure(HttpInfo info) throws IOException {
                                     //离线保存
-                                    saveJYAiccProgress(courseId, node, nodePosition, date);
+                                    saveJYAiccProgress(courseId, node, nodePosition, nodeData);
                                     LogUtils.e("postUserStudyData", ComtPopWindow.result);
 
                                 }
@@ -271,7 +272,7 @@ public class PlayVideoPresenter {
 
     /*JYAicc上传离线进度*/
     public void postOfflineUserStudyData(final String courseId, final String nodeId, String Data, final NodeSaveDao nodeSaveDao) {
-        String url = "http://www.study-portal.example/api/mobile/SyncUserStudyData?";
+        String url = "https://www.study-portal.example/api/mobile/SyncUserStudyData?";
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray;
         try {
@@ -315,7 +316,7 @@ public class PlayVideoPresenter {
 
     /*查询账号在线情况*/
     public String CheckLoginStatus() {
-        String url = "http://www.study-portal.example/api/mobile/CheckLoginStatus?";
+        String url = "https://www.study-portal.example/api/mobile/CheckLoginStatus?";
         Map<String, String> params = new HashMap<>();
         params.put("Mac", ImeiUtils.getImei());
         Map<String, String> map = new HashMap<>();
@@ -347,7 +348,7 @@ public class PlayVideoPresenter {
         return result;
     }
     public  void LoginOut(){
-        String url = "http://www.study-portal.example/api/mobile/LoginOut?";
+        String url = "https://www.study-portal.example/api/mobile/LoginOut?";
         Map<String, String> params = new HashMap<>();
         params.put("Mac", ImeiUtils.getImei());
         Map<String, String> map = new HashMap<>();

@@ -27,7 +27,7 @@ public class UserInfoPresenter {
         this.context = context;
     }
     public  void GetUserInfo(){
-        String  url= "http://www.study-portal.example/api/mobile/GetUserInfo?";
+        String  url= "https://www.study-portal.example/api/mobile/GetUserInfo?";
         Map<String,String> map = new HashMap<>();
         map.put("ASPXAUTH",""+User.getInstance().getSign());
        OkHttpUtil.Builder().setCacheType(2).build(this)

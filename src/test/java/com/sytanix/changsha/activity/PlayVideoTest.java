@@ -27,6 +27,7 @@ import com.sytanix.changsha.bean.User;
 import com.sytanix.changsha.db.NodeProgressDao;
 import com.sytanix.changsha.db.NodeSaveDao;
 import com.sytanix.changsha.db.NstdcProgressDao;
+import com.sytanix.changsha.present.PlayVideoPresenter;
 import com.sytanix.changsha.widget.VideoControlView;
 
 import java.util.ArrayList;
@@ -125,6 +126,22 @@ public class PlayVideoTest {
     }
 
     @Test
+    public void aLastNodeMissingFromTheListStartsAtTheFirstAndTapsStillPlay() {
+        sync("114", "1149");
+        Activity a = waitPath(open("114"), "1141.mp4");
+        shadowOf((ListView) a.findViewById(R.id.node_list)).performItemClick(1);
+        waitPath(a, "1142.mp4");
+    }
+
+    @Test
+    public void anUnreadableDetailIsToldAndNothingPlays() {
+        PlayVideoActivity_old a = (PlayVideoActivity_old) open("103");
+        waitFor("detail", () -> text(a, R.id.courseName).length() > 0);
+        a.onCourseDetail(null);
+        assertEquals("获取课程信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pauseUploadsPositionAsHHmmss() {
         Activity a = waitPath(open("110"), "110.mp4");
         video(a).seekTo(725000);
@@ -218,6 +235,12 @@ public class PlayVideoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void presenterLogOutEndsTheSession() {
+        new PlayVideoPresenter(RuntimeEnvironment.getApplication()).LoginOut();
+        waitFor("session ended", () -> "401".equals(post(UrlConfigs.GetUserInfo, null).optString("Type")));
     }
 
     private Activity open(String id) {

@@ -197,9 +197,7 @@ public class HomeScreensTest {
 
     @Test
     public void emptyPagesShowTheImage() {
-        String url = System.getProperty("portal.url");
-        System.setProperty("portal.url", "http://127.0.0.1:1");
-        try {
+        TestPortal.unreachable(() -> {
             GroupRankFragment r = new GroupRankFragment();
             NoticeFragment n = new NoticeFragment();
             host(r);
@@ -207,9 +205,7 @@ public class HomeScreensTest {
             TestPortal.waitFor("empty images", () -> r.getView().findViewById(R.id.Rank_noDataIv).isShown()
                     && n.getView().findViewById(R.id.message_noDataIv).isShown());
             assertFalse(r.getView().findViewById(R.id.rankRv).isShown());
-        } finally {
-            System.setProperty("portal.url", url);
-        }
+        });
     }
 
     static MainActivity me() {
