@@ -391,11 +391,10 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
     /**
      * 解析目录数据并显示
      */
-    private void parseData(List<CourseChannelBean> mCourseChannelbean) {
+    private void parseData(List<CourseChannelBean> courseChannelInfos) {
         //解析课程栏目
         TreeNode root = TreeNode.root();
         //添加栏目结构
-        List<CourseChannelBean> courseChannelInfos = mCourseChannelbean;
         // This builds at most three levels. Only entries with parentId 0 become top nodes, and
         // each level scans the whole list for children, so order follows list order. Entries
         // deeper than level 2, or whose parent chain does not reach a parentId 0 entry, are left
@@ -406,7 +405,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
             if (channelInfo.getParentId() == 0) {
                 // treeNode, treeNode1 and treeNode2 are reused as scratch fields and overwritten
                 // on every pass.
-                treeNode = new TreeNode(new String(channelInfo.getChannelName()));
+                treeNode = new TreeNode(channelInfo.getChannelName());
                 treeNode.setChannelId(channelInfo.getChannelId());
                 treeNode.setLevel(0);
                 for (int m = 0; m < courseChannelInfos.size(); m++) {
@@ -414,14 +413,14 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     CourseChannelBean mchannelInfo = courseChannelInfos.get(m);
 
                     if (mchannelInfo.getParentId() == channelId) {
-                        treeNode1 = new TreeNode(new String(new String(mchannelInfo.getChannelName())));
+                        treeNode1 = new TreeNode(mchannelInfo.getChannelName());
                         treeNode1.setChannelId(mchannelInfo.getChannelId());
                         treeNode1.setLevel(1);
                         for (int j = 0; j < courseChannelInfos.size(); j++) {
                             int mchannelId = mchannelInfo.getChannelId();
                             CourseChannelBean mschannelInfo = courseChannelInfos.get(j);
                             if (mschannelInfo.getParentId() == mchannelId) {
-                                treeNode2 = new TreeNode(new String(new String(mschannelInfo.getChannelName())));
+                                treeNode2 = new TreeNode(mschannelInfo.getChannelName());
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(mschannelInfo.getChannelId());
                                 treeNode1.addChild(treeNode2);

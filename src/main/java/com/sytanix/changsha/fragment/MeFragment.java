@@ -200,7 +200,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject
+                        HttpResult httpResult = JsonUitl.stringToObject
                                 (info.getRetDetail(), HttpResult.class);
                         LogUtils.e("LoginOut", httpResult.toString());
                         User.getInstance().reset();

@@ -78,14 +78,9 @@ public class PlayVideoPresenter {
                         if ("401".equals(type)) {
                             DialogShowUtils.showLoginOutDialog(mContext);
                         } else {
-                            String Type = jsonObject.optString("Type");
-                            if ("401".equals(Type)) {
-                                DialogShowUtils.showLoginOutDialog(mContext);
-                            } else {
-                                JSONObject object = jsonObject.getJSONObject("Data");
-                                CourseInfo courseInfo = JsonUitl.stringToObject(object.toString(), CourseInfo.class);
-                                callBack.onCourseDetail(courseInfo);
-                            }
+                            JSONObject object = jsonObject.getJSONObject("Data");
+                            CourseInfo courseInfo = JsonUitl.stringToObject(object.toString(), CourseInfo.class);
+                            callBack.onCourseDetail(courseInfo);
                             LogUtils.e("GetCourseDetail", result);
                         }
                     }
@@ -246,8 +241,7 @@ public class PlayVideoPresenter {
                                     if ("401".equals(type)) {
                                         DialogShowUtils.showLoginOutDialog(mContext);
                                     } else {
-                                        String result1 = jsonObject.optString("Type");
-                                        if (!"1".equals(result1)) {
+                                        if (!"1".equals(type)) {
                                             ToastUtil.showToast("进度提交失败");
                                         }
                                         LogUtils.e("postUserStudyData", result);
