@@ -41,7 +41,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 	private Map<Integer, String> mapMultiSelect = new HashMap<Integer, String>();
 	 
 	//存储单选结果
-	 static String isSingleSelect;
+	 static String singleSelect;
 	//存储判断结果
 	 static String panduanSelect;
 	//存储多选结果
@@ -69,10 +69,10 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key, so identity comparison is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 					map.put(position, true);
 					// This field is shared by all pages: it holds the latest single-choice click,
 					// whichever page made it, until a navigation click stores and clears it.
-					isSingleSelect = "A";
+					singleSelect = "A";
 					holder.tvA.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutA.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -180,7 +180,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA,holder.layoutB,holder.layoutC,holder.layoutD,holder.tvA,holder.tvB,holder.tvC,holder.tvD);
 					map.put(position, true);
-					isSingleSelect="B";
+					singleSelect="B";
 					holder.tvB.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutB.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -192,7 +192,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 
 					clearSelect(holder.layoutA,holder.layoutB,holder.layoutC,holder.layoutD,holder.tvA,holder.tvB,holder.tvC,holder.tvD);
 					map.put(position, true);
-					isSingleSelect="C";
+					singleSelect="C";
 					holder.tvC.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutC.setBackgroundResource(R.drawable.red_shape_radius);
 				}
@@ -203,7 +203,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					clearSelect(holder.layoutA,holder.layoutB,holder.layoutC,holder.layoutD,holder.tvA,holder.tvB,holder.tvC,holder.tvD);
 					map.put(position, true);
-					isSingleSelect="D";
+					singleSelect="D";
 					holder.tvD.setTextColor(Color.parseColor("#ec4747"));
 					holder.layoutD.setBackgroundResource(R.drawable.red_shape_radius);
 
@@ -367,14 +367,14 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 			});
 		}
 
-		SpannableStringBuilder spannableStringBuilderGreen = null;
+		SpannableStringBuilder spannableStringBuilderRed = null;
 		// Colours characters 0 to 4, which is the five-character bracketed type tag such as
 		// "[单选题]"; the spaces and question text keep the default colour.
-		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#ec4747"));
-		spannableStringBuilderGreen = new SpannableStringBuilder(holder.question.getText().toString());
-		spannableStringBuilderGreen.setSpan(blueSpan, 0,
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ec4747"));
+		spannableStringBuilderRed = new SpannableStringBuilder(holder.question.getText().toString());
+		spannableStringBuilderRed.setSpan(redSpan, 0,
 				5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.question.setText(spannableStringBuilderGreen);
+		holder.question.setText(spannableStringBuilderRed);
 
 		// On the last page the next button submits instead of advancing.
 		if (position == viewItems.size() - 1) {
@@ -391,20 +391,20 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * mPosition is the page to move to, mPosition1 is the page being left, and viewHolder is the
-	 * page's views.
+	 * mPosition is the page to move to, mCurrentPosition is the page being left, and viewHolder is
+	 * the page's views.
 	 */
 	class LinearOnClickListener implements OnClickListener {
 		private int mPosition;
 		private boolean mIsNext;
-		private int mPosition1;
+		private int mCurrentPosition;
 		private ViewHolder viewHolder;
 
 		public LinearOnClickListener(int position, boolean isnext,
-                                     int position1, ViewHolder viewHolder) {
+                                     int currentPosition, ViewHolder viewHolder) {
 			super();
 			this.mPosition = position;
-			this.mPosition1 = position1;
+			this.mCurrentPosition = currentPosition;
 			this.viewHolder= viewHolder;
 			this.mIsNext = isnext;
 
@@ -415,54 +415,54 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 
 			// Direction comes from comparing the two positions: next is current + 1 and previous
 			// is current - 1.
-			if(mPosition == mPosition1 + 1){
+			if(mPosition == mCurrentPosition + 1){
 				isNext =true;
-			}else if(mPosition == mPosition1 -1){
+			}else if(mPosition == mCurrentPosition -1){
 				isNext =false;
 			}
 			if (mPosition == -1) {
 				Toast.makeText(mContext, "已经是第一页", Toast.LENGTH_SHORT).show();
-			} else if  (dataItems.get(mPosition1).getQuestionType().equals("1")) {
+			} else if  (dataItems.get(mCurrentPosition).getQuestionType().equals("1")) {
 
 				// A choice is required only when moving forward; going back still stores whatever
-				// isSingleSelect holds at that moment.
-				if (!map.containsKey(mPosition1) && isNext){
+				// singleSelect holds at that moment.
+				if (!map.containsKey(mCurrentPosition) && isNext){
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				for (int i = 0; i<mContext.questionInfos.size();i++){
-					if (mContext.questionInfos.get(i).getQuestionTitle().equals(dataItems.get(mPosition1).getQuestionName())){
+					if (mContext.questionInfos.get(i).getQuestionTitle().equals(dataItems.get(mCurrentPosition).getQuestionName())){
 						// A page revisited without a new tap keeps its saved answer.
-						if ("".equals(isSingleSelect)) {
-							isSingleSelect = mContext.questionInfos.get(i).getAnswer();
+						if ("".equals(singleSelect)) {
+							singleSelect = mContext.questionInfos.get(i).getAnswer();
 						}
 						mContext.questionInfos.remove(mContext.questionInfos.get(i));
 					}
 				}
 				// The entry is appended, so questionInfos is ordered by when each answer was last
 				// saved, not by page.
-				mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(mPosition1).getQuestionId(),dataItems.get(mPosition1).getQuestionType(),
-						dataItems.get(mPosition1).getQuestionName(),isSingleSelect));
+				mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(mCurrentPosition).getQuestionId(),dataItems.get(mCurrentPosition).getQuestionType(),
+						dataItems.get(mCurrentPosition).getQuestionName(),singleSelect));
 				mContext.setCurrentView(mPosition);
 				// Cleared after saving so the next single-choice page starts without a
 				// carried-over answer.
-				isSingleSelect = "";
-			}else if (dataItems.get(mPosition1).getQuestionType().equals("2")){
+				singleSelect = "";
+			}else if (dataItems.get(mCurrentPosition).getQuestionType().equals("2")){
 
 				// Unlike the other types, multiple choice needs at least one letter in both
 				// directions, including going back.
-				if (multiSelectMap.get(mPosition1) == null || multiSelectMap.get(mPosition1).size() == 0) {
+				if (multiSelectMap.get(mCurrentPosition) == null || multiSelectMap.get(mCurrentPosition).size() == 0) {
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();
 					return;
 				}else {
 					// Letters are joined in tap order, e.g. tapping C then A gives "CA".
 					StringBuilder multiStr = new StringBuilder();
-					for (String select: multiSelectMap.get(mPosition1)) {
+					for (String select: multiSelectMap.get(mCurrentPosition)) {
 						multiStr.append(select);
 					}
-					SaveQuestionInfo saveQuestionInfo = new SaveQuestionInfo(dataItems.get(mPosition1).getQuestionId(),dataItems.get(mPosition1).getQuestionType(),
-							dataItems.get(mPosition1).getQuestionName(),multiStr.toString());
+					SaveQuestionInfo saveQuestionInfo = new SaveQuestionInfo(dataItems.get(mCurrentPosition).getQuestionId(),dataItems.get(mCurrentPosition).getQuestionType(),
+							dataItems.get(mCurrentPosition).getQuestionName(),multiStr.toString());
 					// The break right after remove keeps the for-each loop from continuing over
 					// the changed list, which would throw ConcurrentModificationException.
 					for (SaveQuestionInfo questioninfo : mContext.questionInfos) {
@@ -477,13 +477,13 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 			}
 			else { //判断
 				// Same rule as single choice: the check applies only when moving forward.
-				if (!map.containsKey(mPosition1) && isNext){
+				if (!map.containsKey(mCurrentPosition) && isNext){
 					Toast.makeText(mContext, "请选择选项", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				for (int i = 0; i<mContext.questionInfos.size();i++){
-					if (mContext.questionInfos.get(i).getQuestionTitle().equals(dataItems.get(mPosition1).getQuestionName())){
+					if (mContext.questionInfos.get(i).getQuestionTitle().equals(dataItems.get(mCurrentPosition).getQuestionName())){
 						// A page revisited without a new tap keeps its saved answer.
 						if ("".equals(panduanSelect)) {
 							panduanSelect = mContext.questionInfos.get(i).getAnswer();
@@ -491,8 +491,8 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 						mContext.questionInfos.remove(mContext.questionInfos.get(i));
 					}
 				}
-				mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(mPosition1).getQuestionId(),dataItems.get(mPosition1).getQuestionType(),
-						dataItems.get(mPosition1).getQuestionName(),panduanSelect));
+				mContext.questionInfos.add(new SaveQuestionInfo(dataItems.get(mCurrentPosition).getQuestionId(),dataItems.get(mCurrentPosition).getQuestionType(),
+						dataItems.get(mCurrentPosition).getQuestionName(),panduanSelect));
 				mContext.setCurrentView(mPosition);
 				// Cleared after saving so the next true/false page starts empty.
 				panduanSelect = "";

@@ -667,10 +667,10 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 							// start, and the record is inserted only if none exists.
 							if (downLoadStatus == 1) {
 								ToastUtil.showToast("暂停");
-								List<DownFileInfo> courseInfoList = downCourseIndoDao.findCourseInfoList(info.getCourseId());
-								if (courseInfoList != null) {
-									for (int i = 0; i < courseInfoList.size(); i++) {
-										DownManager.getInstance().pause(courseInfoList.get(i));
+								List<DownFileInfo> downFileInfoList = downCourseIndoDao.findCourseInfoList(info.getCourseId());
+								if (downFileInfoList != null) {
+									for (int i = 0; i < downFileInfoList.size(); i++) {
+										DownManager.getInstance().pause(downFileInfoList.get(i));
 									}
 									down.setCurrentText("继续");
 									down.postInvalidate();
@@ -926,10 +926,10 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 			}
 			// 多集的下载进度总百分比
 		} else if ("JYAicc".equals(info.getCourseType())) {
-			List<DownFileInfo> courseInfoList = downCourseIndoDao.findCourseInfoList(info.getCourseId());
+			List<DownFileInfo> downFileInfoList = downCourseIndoDao.findCourseInfoList(info.getCourseId());
 			float progress = 0;
-			for (int i = 0; i < courseInfoList.size(); i++) {
-				DownFileInfo fileInfo = courseInfoList.get(i);
+			for (int i = 0; i < downFileInfoList.size(); i++) {
+				DownFileInfo fileInfo = downFileInfoList.get(i);
 				// Node files are keyed by course name plus download name.
 				DownFileInfo downFileInfo = MyApplication.downMap.get(fileInfo.getCourseName() + fileInfo.getDownName());
 				if (downFileInfo != null) {
@@ -937,7 +937,7 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 					// Each file adds its share of an equal split, so three files at 100, 50 and 0
 					// give 33.3 + 16.7 + 0 = 50. Files missing from downMap add nothing but still
 					// count in the divisor.
-					progress += fileProgress * 1.0f / courseInfoList.size();
+					progress += fileProgress * 1.0f / downFileInfoList.size();
 				}
 			}
 			downProgress = progress;
@@ -954,13 +954,13 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 				downLoadStatus = downFileInfo.getState();
 			}
 		} else if ("JYAicc".equals(info.getCourseType())) {
-			List<DownFileInfo> courseInfoList = downCourseIndoDao.findCourseInfoList(info.getCourseId());
+			List<DownFileInfo> downFileInfoList = downCourseIndoDao.findCourseInfoList(info.getCourseId());
 			// Overall state: any file at 1 returns 1 at once, and any file missing from downMap
 			// returns 0. If every file is at 4 the result is 4; anything else gives 2.
 			int downLoadingNum = 0;
-			if (courseInfoList != null) {
-				for (int i = 0; i < courseInfoList.size(); i++) {
-					DownFileInfo fileInfo = courseInfoList.get(i);
+			if (downFileInfoList != null) {
+				for (int i = 0; i < downFileInfoList.size(); i++) {
+					DownFileInfo fileInfo = downFileInfoList.get(i);
 					DownFileInfo downFileInfo = MyApplication.downMap.get(fileInfo.getCourseName() + fileInfo.getDownName());
 					if (downFileInfo != null) {
 						int status = downFileInfo.getState();
@@ -976,7 +976,7 @@ public class PlayVideoActivity_old extends Activity implements OnClickListener, 
 				}
 				// Each file adds 4 only when finished, so three finished files give 12 == 4 * 3.
 				// An empty list sums to 0 and falls through to 2.
-				if (downLoadingNum != 0 && downLoadingNum == 4 * courseInfoList.size()) {
+				if (downLoadingNum != 0 && downLoadingNum == 4 * downFileInfoList.size()) {
 					downLoadStatus = 4;
 				} else {
 					downLoadStatus = 2;

@@ -527,15 +527,15 @@ public class HomeFragment extends Fragment {
                 });
     }
 
-    private void toplayVideo(CourseInfo courseInfoList) {
-        String courseType = courseInfoList.getCourseType();
+    private void toplayVideo(CourseInfo courseInfo) {
+        String courseType = courseInfo.getCourseType();
         // The type match is case-sensitive. Mp4 and JYAicc open the video player with the whole
         // CourseInfo as a serializable extra, h5 opens the web player, and any other type does
         // nothing.
         if ("Mp4".equals(courseType) || "JYAicc".equals(courseType)) {
             Intent intent = new Intent(getActivity(), PlayVideoActivity_old.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("info", courseInfoList);
+            bundle.putSerializable("info", courseInfo);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -543,12 +543,12 @@ public class HomeFragment extends Fragment {
             Intent intent = new Intent(getActivity(), PlayH5Activity.class);
             // A URL containing "http" anywhere is used unchanged. Anything else is treated as a
             // path on the portal, so "/h5/1/index.html" gets the portal origin put in front of it.
-            if (courseInfoList.getOnlineUrl().contains("http")) {
-                intent.putExtra("url", courseInfoList.getOnlineUrl());
+            if (courseInfo.getOnlineUrl().contains("http")) {
+                intent.putExtra("url", courseInfo.getOnlineUrl());
             } else {
-                intent.putExtra("url", "https://www.learning-portal.example" + courseInfoList.getOnlineUrl());
+                intent.putExtra("url", "https://www.learning-portal.example" + courseInfo.getOnlineUrl());
             }
-            intent.putExtra("CourseId", courseInfoList.getCourseId());
+            intent.putExtra("CourseId", courseInfo.getCourseId());
             startActivity(intent);
         }
 

@@ -32,7 +32,7 @@ public class PlayVideoPresenter {
     private NodeSaveDao nodeSaveDao;
     private Context mContext;
     private ChnnelCallBack.CourseDetailCallBack callBack;
-    String date="";
+    String data="";
     public PlayVideoPresenter(Context mContext, ChnnelCallBack.CourseDetailCallBack callBack,NstdcProgressDao nstdcProgressDao,NodeSaveDao nodeSaveDao) {
         this.callBack = callBack;
         this.mContext = mContext;
@@ -209,14 +209,14 @@ public class PlayVideoPresenter {
             jsonObject.put("courseId", courseId);
             jsonObject.put("Data", jsonArray);
             LogUtils.e("date", jsonArray.toString());
-            date = jsonArray.toString();
+            data = jsonArray.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String nodeData = date;
+        final String nodeData = data;
 
         if (NetworkStatus.getNetWorkStatus(mContext) > 0) {//在线
-            LogUtils.e("postUserStudyData", date + "id==" + courseId + "nodePosition==" + nodePosition);
+            LogUtils.e("postUserStudyData", data + "id==" + courseId + "nodePosition==" + nodePosition);
             String url = "https://www.study-portal.example/api/mobile/SyncUserStudyData?";
             Map<String, String> map = new HashMap<>();
             map.put("ASPXAUTH", "" + User.getInstance().getSign());
@@ -252,15 +252,15 @@ public class PlayVideoPresenter {
 
         } else {
             LogUtils.e("postUserStudyData", "离线保存");
-            saveJYAiccProgress(courseId, node, nodePosition, date);
+            saveJYAiccProgress(courseId, node, nodePosition, data);
         }
     }
 
-    private void saveJYAiccProgress(String courseId, NodeBean node, int nodePosition, String date) {
+    private void saveJYAiccProgress(String courseId, NodeBean node, int nodePosition, String data) {
         if (nodeSaveDao.isExite(courseId, node.getNodeId())) {
-            nodeSaveDao.updateVedioProgress(courseId, node.getNodeId(), nodePosition, date, "offline");
+            nodeSaveDao.updateVedioProgress(courseId, node.getNodeId(), nodePosition, data, "offline");
         } else {
-            nodeSaveDao.insertVedioProgress(User.getInstance().getUserName(), courseId, node.getNodeId(), nodePosition, date, "offline");
+            nodeSaveDao.insertVedioProgress(User.getInstance().getUserName(), courseId, node.getNodeId(), nodePosition, data, "offline");
         }
     }
 
