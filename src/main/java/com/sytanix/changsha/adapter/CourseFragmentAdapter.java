@@ -18,7 +18,6 @@ import java.util.List;
 /** Course rows (name, teacher, progress) and a load-more footer; a row click opens the course. */
 public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FOOTER = 1;
-    private static final String[] MORE_TEXTS = {"正在加载...", "上拉加载更多", "没有更多数据了"};
     private Context context;
     private List<CourseInfo> courses = new ArrayList<>();
     private int moreStatus;
@@ -85,7 +84,7 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (position == courses.size()) {
-            ((TextView) holder.itemView).setText(MORE_TEXTS[moreStatus]);
+            ((TextView) holder.itemView).setText(TextRowAdapter.MORE_TEXTS[moreStatus]);
             return;
         }
         bindCourse(holder.itemView, courses.get(position));

@@ -10,11 +10,13 @@ import java.util.List;
 
 /** Rows of text, optionally followed by one footer row that tells the load-more state. */
 public abstract class TextRowAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** The footer's text for load-more status 0, 1 and 2. */
+    static final String[] MORE_TEXTS = {"正在加载...", "上拉加载更多", "没有更多数据了"};
 
     private Context context;
     private List<T> list;
     private int footer;
-    private String footerText = "上拉加载更多";
+    private String footerText = MORE_TEXTS[1];
 
     TextRowAdapter(Context context, List<T> list, boolean hasFooter) {
         this.context = context;
@@ -36,7 +38,7 @@ public abstract class TextRowAdapter<T> extends RecyclerView.Adapter<RecyclerVie
     }
 
     public void changeMoreStatus(int status) {
-        footerText = status == 0 ? "正在加载..." : status == 1 ? "上拉加载更多" : "没有更多数据了";
+        footerText = MORE_TEXTS[status];
         notifyDataSetChanged();
     }
 
