@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sytanix.changsha.MyApplication;
+import com.sytanix.changsha.bean.User;
 
 /**
  * The app's one SQLite database. Each DAO creates its own table on first use.
@@ -23,6 +24,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** The signed-in user's name, which keys every table's rows ("null" when signed out). */
+    static String userName() {
+        return "" + User.getInstance().getUserName();
     }
 
     public static synchronized SQLiteDatabase open(String createTable) {

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sytanix.changsha.bean.CourseInfo;
-import com.sytanix.changsha.bean.User;
 import com.sytanix.changsha.downmanager.DownFileInfo;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class DownCourseIndoDao {
 
     public List<CourseInfo> findUserCourses() {
         List<CourseInfo> list = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT info FROM down_course WHERE userName = ? ORDER BY rowid DESC", new String[]{userName()});
+        Cursor cursor = db.rawQuery("SELECT info FROM down_course WHERE userName = ? ORDER BY rowid DESC", new String[]{DBHelper.userName()});
         while (cursor.moveToNext()) {
             list.add(gson.fromJson(cursor.getString(0), CourseInfo.class));
         }
@@ -51,13 +50,9 @@ public class DownCourseIndoDao {
     }
 
     private String find(String column, String courseId) {
-        Cursor cursor = db.rawQuery("SELECT " + column + " FROM down_course WHERE userName = ? AND courseId = ?", new String[]{userName(), courseId});
+        Cursor cursor = db.rawQuery("SELECT " + column + " FROM down_course WHERE userName = ? AND courseId = ?", new String[]{DBHelper.userName(), courseId});
         String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return value;
-    }
-
-    private String userName() {
-        return String.valueOf(User.getInstance().getUserName());
     }
 }

@@ -4,20 +4,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sytanix.changsha.bean.User;
 
 /** Position (ms) reached in each node of a JYAicc course, per user. */
 public class NodeProgressDao {
     private final SQLiteDatabase db = DBHelper.open("CREATE TABLE IF NOT EXISTS node_progress "
             + "(UserName TEXT, CourseId TEXT, NodeId TEXT, Progress INTEGER)");
 
-    private static String user() {
-        return "" + User.getInstance().getUserName();
-    }
-
     public int findNodeProgress(String courseId, String nodeId) {
         Cursor c = db.rawQuery("SELECT Progress FROM node_progress WHERE UserName=? AND CourseId=? AND NodeId=?",
-                new String[]{user(), courseId, nodeId});
+                new String[]{DBHelper.userName(), courseId, nodeId});
         int progress = c.moveToFirst() ? c.getInt(0) : -1;
         c.close();
         return progress;
@@ -27,7 +22,7 @@ public class NodeProgressDao {
         ContentValues values = new ContentValues();
         values.put("Progress", ms);
         db.update("node_progress", values, "UserName=? AND CourseId=? AND NodeId=?",
-                new String[]{user(), courseId, nodeId});
+                new String[]{DBHelper.userName(), courseId, nodeId});
     }
 
     public void addNodeProgress(String userName, String courseId, String nodeId, int ms) {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sytanix.changsha.bean.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +13,10 @@ public class NodeSaveDao {
     private final SQLiteDatabase db = DBHelper.open("CREATE TABLE IF NOT EXISTS node_save (UserName TEXT, "
             + "CourseId TEXT, NodeId TEXT, Position INTEGER, Data TEXT, Status TEXT, Saved INTEGER)");
 
-    private static String user() {
-        return "" + User.getInstance().getUserName();
-    }
-
     /** Position of the node saved last, -1 when none. */
     public int findPosition(String courseId) {
         Cursor c = db.rawQuery("SELECT Position FROM node_save WHERE UserName=? AND CourseId=? ORDER BY Saved DESC",
-                new String[]{user(), courseId});
+                new String[]{DBHelper.userName(), courseId});
         int position = c.moveToFirst() ? c.getInt(0) : -1;
         c.close();
         return position;
@@ -29,7 +24,7 @@ public class NodeSaveDao {
 
     public boolean isExite(String courseId, String nodeId) {
         Cursor c = db.rawQuery("SELECT 1 FROM node_save WHERE UserName=? AND CourseId=? AND NodeId=?",
-                new String[]{user(), courseId, nodeId});
+                new String[]{DBHelper.userName(), courseId, nodeId});
         boolean exists = c.moveToFirst();
         c.close();
         return exists;
@@ -37,7 +32,7 @@ public class NodeSaveDao {
 
     public void updateVedioProgress(String courseId, String nodeId, int position, String data, String status) {
         db.update("node_save", values(position, data, status), "UserName=? AND CourseId=? AND NodeId=?",
-                new String[]{user(), courseId, nodeId});
+                new String[]{DBHelper.userName(), courseId, nodeId});
     }
 
     public void insertVedioProgress(String userName, String courseId, String nodeId, int position, String data, String status) {
@@ -58,14 +53,14 @@ public class NodeSaveDao {
     }
 
     public void deleteofflineInfo(String courseId, String nodeId) {
-        db.delete("node_save", "UserName=? AND CourseId=? AND NodeId=?", new String[]{user(), courseId, nodeId});
+        db.delete("node_save", "UserName=? AND CourseId=? AND NodeId=?", new String[]{DBHelper.userName(), courseId, nodeId});
     }
 
     /** Rows {CourseId, NodeId, Data} not yet sent. */
     public List<String[]> findOffline() {
         List<String[]> rows = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT CourseId, NodeId, Data FROM node_save WHERE UserName=? AND Status=?",
-                new String[]{user(), "offline"});
+                new String[]{DBHelper.userName(), "offline"});
         while (c.moveToNext()) {
             rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
         }

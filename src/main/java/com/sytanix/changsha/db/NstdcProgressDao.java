@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sytanix.changsha.bean.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +13,9 @@ public class NstdcProgressDao {
     private final SQLiteDatabase db = DBHelper.open("CREATE TABLE IF NOT EXISTS nstdc_progress "
             + "(UserName TEXT, CourseId TEXT, Progress INTEGER, TimeNode TEXT, NetStatus TEXT)");
 
-    private static String user() {
-        return "" + User.getInstance().getUserName();
-    }
-
     public int findProgress(String courseId) {
         Cursor c = db.rawQuery("SELECT Progress FROM nstdc_progress WHERE UserName=? AND CourseId=?",
-                new String[]{user(), courseId});
+                new String[]{DBHelper.userName(), courseId});
         int progress = c.moveToFirst() ? c.getInt(0) : -1;
         c.close();
         return progress;
@@ -31,13 +26,13 @@ public class NstdcProgressDao {
         values.put("Progress", ms);
         values.put("TimeNode", timeNode);
         values.put("NetStatus", netStatus);
-        db.update("nstdc_progress", values, "UserName=? AND CourseId=?", new String[]{user(), courseId});
+        db.update("nstdc_progress", values, "UserName=? AND CourseId=?", new String[]{DBHelper.userName(), courseId});
     }
 
     public void updateProgress(String courseId, String netStatus) {
         ContentValues values = new ContentValues();
         values.put("NetStatus", netStatus);
-        db.update("nstdc_progress", values, "UserName=? AND CourseId=?", new String[]{user(), courseId});
+        db.update("nstdc_progress", values, "UserName=? AND CourseId=?", new String[]{DBHelper.userName(), courseId});
     }
 
     public void addNstdcProgress(String userName, String courseId, int ms, String timeNode, String netStatus) {
@@ -54,7 +49,7 @@ public class NstdcProgressDao {
     public List<String[]> findOffline() {
         List<String[]> rows = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT CourseId, TimeNode FROM nstdc_progress WHERE UserName=? AND NetStatus=?",
-                new String[]{user(), "offline"});
+                new String[]{DBHelper.userName(), "offline"});
         while (c.moveToNext()) {
             rows.add(new String[]{c.getString(0), c.getString(1)});
         }
